@@ -55,7 +55,7 @@ public final class Messages {
 
         // Read after the defaults are set, so the bundled prefix applies when the file has none.
         // An empty string is used when neither has one.
-        prefix = Text.mini(file.getString("prefix", ""));
+        prefix = Text.mini(file.getString("prefix"));
     }
 
     private static void close(InputStream stream) {

@@ -1,0 +1,23 @@
+// Stand-in for the Citizens API (not the real Citizens): a player right-clicked an NPC.
+package net.citizensnpcs.api.event;
+
+import net.citizensnpcs.api.npc.NPC;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class NPCRightClickEvent extends Event implements Cancellable {
+    private final NPC npc;
+    private final Player clicker;
+    private boolean cancelled;
+
+    public NPCRightClickEvent(NPC npc, Player clicker) {
+        this.npc = npc;
+        this.clicker = clicker;
+    }
+
+    public NPC getNPC() { return npc; }
+    public Player getClicker() { return clicker; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

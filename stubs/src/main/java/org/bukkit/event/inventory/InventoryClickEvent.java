@@ -1,0 +1,32 @@
+// Stand-in for the Paper server API (not the real server): a click in an open inventory view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+    private final HumanEntity who;
+    private final Inventory top;
+    private final Inventory clicked;
+    private final int slot;
+    private final ClickType click;
+    private boolean cancelled;
+
+    public InventoryClickEvent(HumanEntity who, Inventory top, Inventory clicked, int slot, ClickType click) {
+        this.who = who;
+        this.top = top;
+        this.clicked = clicked;
+        this.slot = slot;
+        this.click = click;
+    }
+
+    public Inventory getInventory() { return top; }
+    public Inventory getClickedInventory() { return clicked; }
+    public int getSlot() { return slot; }
+    public ClickType getClick() { return click; }
+    public HumanEntity getWhoClicked() { return who; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
