@@ -102,6 +102,9 @@ class RepairMenuTest extends ServerTest {
             run("give IRON_SWORD " + (i + 1));
         }
         run("/repairshop open");
+        // Slot 10 of the player's own inventory: cancelled, and not taken for the menu's slot 10.
+        List<String> own = run("click 55");
+        assertFalse(has(own, "Repaired") || has(own, "not cancelled"), own.toString());
         assertTrue(slot(34).contains("IRON_SWORD") && slot(53).contains("Next page") && slot(53).contains("Page 1/2"));
         assertNull(slot(45));
         run("click 53");

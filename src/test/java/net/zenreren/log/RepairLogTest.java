@@ -92,22 +92,23 @@ class RepairLogTest extends ServerTest {
     }
 
     @Test
-    void pruneDeletesDayFilesOlderThanKeepDays() throws IOException {
-        start();
-        RepairLog log = log("  keep-days: 7\n");
-        Path dir = plugin().log().logFile("forge", LocalDate.now()).getParent();
+    void startPrunesDayFilesOlderThanKeepDays() throws IOException {
+        Path dir = data.resolve("shops/forge/logs");
         Files.createDirectories(dir);
         LocalDate today = LocalDate.now();
-        for (String name : new String[] {today.minusDays(7) + ".log", today.minusDays(8) + ".log", "notes.log"}) {
+        String kept = today.minusDays(30) + ".log";
+        String old = today.minusDays(31) + ".log";
+        for (String name : new String[] {kept, old, "notes.log"}) {
             Files.writeString(dir.resolve(name), "x");
         }
-        log.prune();
+        start(); // the bundled config keeps 30 days
         run("wait 1");
-        assertTrue(Files.exists(dir.resolve(today.minusDays(7) + ".log")));
-        assertFalse(Files.exists(dir.resolve(today.minusDays(8) + ".log")));
-        assertTrue(Files.exists(dir.resolve("notes.log")));
+        assertTrue(Files.exists(dir.resolve(kept)) && Files.exists(dir.resolve("notes.log")));
+        assertFalse(Files.exists(dir.resolve(old)));
 
+        Files.writeString(dir.resolve(old), "x");
         log("  keep-days: 0\n").prune();
-        assertTrue(Files.exists(dir.resolve(today.minusDays(7) + ".log")));
+        run("wait 1");
+        assertTrue(Files.exists(dir.resolve(old)), "0 keeps every file");
     }
 }

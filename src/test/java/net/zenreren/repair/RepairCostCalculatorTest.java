@@ -26,7 +26,7 @@ class RepairCostCalculatorTest extends ServerTest {
             "  curve: 2.0",
             "  minimum-cost: 3.0",
             "  tiers: {IRON: 40, SPECIAL: 70}",
-            "  type-multipliers: {PICKAXE: 1.5, SHOVEL: 0.5}",
+            "  type-multipliers: {PICKAXE: 1.5, SPADE: 0.5}",
             "  item-values: {SHIELD: 20}",
             "  enchantments: {default: 2, values: {SHARPNESS: 5}}",
             "  work-penalty: {enabled: true, per-repair: 0.5, max-multiplier: 2.0}",
@@ -78,7 +78,7 @@ class RepairCostCalculatorTest extends ServerTest {
 
         assertEquals(20.0, cost(item(Material.SHIELD, 336)), 1e-9, "item value beats the tier");
         assertEquals(70.0, cost(item(Material.TRIDENT, 250)), 1e-9, "unknown tiers cost SPECIAL");
-        assertEquals(20.0, cost(item(Material.IRON_SHOVEL, 250)), 1e-9, "SHOVEL multiplier");
+        assertEquals(20.0, cost(item(Material.IRON_SHOVEL, 250)), 1e-9, "the old SPADE spelling covers SHOVEL");
         assertEquals(40.0, cost(item(Material.IRON_AXE, 250)), 1e-9, "AXE is not PICKAXE");
         assertEquals(3.0, cost(item(Material.IRON_SWORD, 1)), 1e-9, "minimum cost");
     }
