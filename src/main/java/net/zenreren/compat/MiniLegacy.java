@@ -162,9 +162,12 @@ public final class MiniLegacy {
 
             if (c != '<') { out.append(c); i++; continue; }
 
-            // The tag ends at the first '>' after the '<'.
+            // The tag ends at the first '>' after the '<'; another '<' before it makes this one a
+            // stray sign.
             int close = input.indexOf('>', i + 1);
             if (close < 0) { out.append(input.substring(i)); break; }   // a stray '<' is just text
+            int next = input.indexOf('<', i + 1);
+            if (next >= 0 && next < close) { out.append(c); i++; continue; }
 
             String body = input.substring(i + 1, close);
             String literal = input.substring(i, close + 1);

@@ -164,8 +164,9 @@ public final class TierPickerMenu implements Menu {
             chosen = ordered;
         }
 
-        // As many tiers as the config has is stored as the unrestricted case.
-        draft.allowedTiers(chosen.size() == tiers.size() ? Collections.<String>emptySet() : chosen);
+        // Exactly the config's tiers is stored as the unrestricted case.
+        draft.allowedTiers(chosen.size() == tiers.size() && chosen.containsAll(tiers)
+            ? Collections.<String>emptySet() : chosen);
         return true;
     }
 

@@ -1,8 +1,8 @@
 package net.zenreren.util;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.zenreren.RepairShopPlugin;
 import net.zenreren.compat.ChatHandler;
@@ -26,7 +26,7 @@ public final class ChatPrompts implements Listener, ChatHandler {
     private static final long TIMEOUT_TICKS = 20L * 60; // 1 minute
 
     private final RepairShopPlugin plugin;
-    private final Map<UUID, Prompt> pending = new HashMap<>();
+    private final Map<UUID, Prompt> pending = new ConcurrentHashMap<>();
 
     public ChatPrompts(RepairShopPlugin plugin) {
         this.plugin = plugin;

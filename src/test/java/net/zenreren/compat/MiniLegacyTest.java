@@ -39,6 +39,7 @@ class MiniLegacyTest {
     void escapesUnknownAndDroppedTags() {
         assertEquals("<red> x \\", legacy("\\<red> x \\\\", false));
         assertEquals("<foo>x</bar>", legacy("<foo>x</bar>", false));
+        assertEquals("1 < 2 &cx", legacy("1 < 2 <red>x", false));
         assertEquals("h", legacy("<hover:show_text:'x'>h</hover>", false));
         assertEquals("&ca\nb", legacy("<red>a<newline>b", false));
     }
