@@ -93,7 +93,7 @@ public final class Mats {
     }
 
     /** The material a key resolves to, with the same fallback {@link #stack} applies. */
-    public static org.bukkit.Material material(String key) {
+    public static Material material(String key) {
         // Clones a stack just to read its type.
         return stack(key).getType();
     }

@@ -404,7 +404,7 @@ public final class RepairMenu implements Menu {
             }
         }
 
-        List summary = new ArrayList<>();
+        List<Text> summary = new ArrayList<>();
         if (items.isEmpty()) {
             summary.add(m.lore("gui.repair-all-empty"));
         } else {
@@ -422,7 +422,7 @@ public final class RepairMenu implements Menu {
         // Arrows appear only with several pages and are hidden at either end. The pane stays
         // there, and clicks on it are already guarded in click.
         if (pageCount() > 1) {
-            List pageLore = Collections.singletonList(
+            List<Text> pageLore = Collections.singletonList(
                     m.lore("gui.page-indicator", "page", page + 1, "pages", pageCount()));
             if (page > 0) {
                 inventory.setItem(SLOT_PREV, Icons.of("ARROW", m.lore("gui.prev-page"), pageLore));
@@ -456,11 +456,11 @@ public final class RepairMenu implements Menu {
         // compare against.
         ItemStack icon = entry.snapshot().clone();
         ItemMeta meta = icon.getItemMeta();
-        List lore = new ArrayList<>();
+        List<Text> lore = new ArrayList<>();
 
         // Keep the item's own lore at the top, untouched.
         if (meta != null) {
-            List existing = Compat.text().getLore(meta);
+            List<Text> existing = Compat.text().getLore(meta);
             if (!existing.isEmpty()) {
                 lore.addAll(existing);
                 lore.add(Text.empty());

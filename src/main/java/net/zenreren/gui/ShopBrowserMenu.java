@@ -170,7 +170,7 @@ public final class ShopBrowserMenu implements Menu {
         inventory.setItem(SLOT_CLOSE, Icons.simple("BARRIER", m.lore("gui.close-name")));
 
         if (pageCount() > 1) {
-            List pageLore = Collections.singletonList(
+            List<Text> pageLore = Collections.singletonList(
                     m.lore("gui.page-indicator", "page", page + 1, "pages", pageCount()));
             if (page > 0) {
                 inventory.setItem(SLOT_PREV, Icons.of("ARROW", m.lore("gui.prev-page"), pageLore));
@@ -183,7 +183,7 @@ public final class ShopBrowserMenu implements Menu {
 
     private ItemStack icon(ShopConfig shop) {
         Messages m = plugin.messages();
-        List lore = new ArrayList<>();
+        List<Text> lore = new ArrayList<>();
 
         // Same fallback as the repair menu's title, so the browser shows the title players will
         // see.

@@ -141,7 +141,7 @@ public final class RepairCostCalculator {
         // For example: base 10, typeMult 1.5 and enchants 5 give 20; at curve 0.5 that is 10;
         // times shop 1.2, discount 0.9 and penalty 1.0 gives 10.80.
         double raw = ((base * typeMult) + enchants) * curve;
-        double cost = round((raw * shopMult * discount * penalty));
+        double cost = round(raw * shopMult * discount * penalty);
         // The minimum is applied after rounding, so the final cost takes minimumCost unrounded
         // whenever it is the larger value.
         cost = Math.max(pricing.minimumCost(), cost);

@@ -132,7 +132,7 @@ public final class AdventureTextBridge implements TextBridge {
     @Override
     public void setLore(ItemMeta meta, List<Text> lines) {
         // Changes only the meta; it reaches the item once the caller writes the meta back.
-        List<Component> lore = new java.util.ArrayList<>(lines.size());
+        List<Component> lore = new ArrayList<>(lines.size());
         for (int i = 0; i < lines.size(); i++) {
             lore.add(upright(lines.get(i)));
         }
@@ -146,7 +146,7 @@ public final class AdventureTextBridge implements TextBridge {
         if (lore == null || lore.isEmpty()) {
             return Collections.emptyList();
         }
-        List<Text> out = new java.util.ArrayList<>(lore.size());
+        List<Text> out = new ArrayList<>(lore.size());
         for (int i = 0; i < lore.size(); i++) {
             // Lines are wrapped as already-rendered components, so they are not parsed as
             // MiniMessage again.
