@@ -190,7 +190,7 @@ public final class DeniedMaterialsMenu implements Menu {
         Messages messages = plugin.messages();
         slotIndex.clear();
 
-        ItemStack border = Icons.simple("GRAY_STAINED_GLASS_PANE|STAINED_GLASS_PANE:7", Text.empty());
+        ItemStack border = Icons.simple(Mats.FILLER, Text.empty());
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             inventory.setItem(slot, border);
         }
@@ -201,7 +201,7 @@ public final class DeniedMaterialsMenu implements Menu {
         if (denied.isEmpty()) {
             // Index 10 is slot 22, the middle of the grid. The placeholder is not in slotIndex, so
             // clicking it does nothing.
-            inventory.setItem(ITEM_SLOTS[10], Icons.of("PAPER",
+            inventory.setItem(ITEM_SLOTS[10], Icons.of(Mats.INFO,
                     messages.lore("editor.denied-empty-name"),
                     messages.lore("editor.denied-empty-lore")));
         } else {
@@ -223,22 +223,22 @@ public final class DeniedMaterialsMenu implements Menu {
         // The label shows the item held at the last render; addHeld() reads the hand again on
         // click.
         ItemStack held = player.getInventory().getItemInMainHand();
-        inventory.setItem(SLOT_ADD_HELD, Icons.of("HOPPER",
+        inventory.setItem(SLOT_ADD_HELD, Icons.of(Mats.ADD_HELD,
                 messages.lore("editor.denied-add-held-name"),
                 Compat.items().isAir(held.getType())
                         ? messages.lore("editor.denied-add-held-empty")
                         : messages.lore("editor.denied-add-held-lore",
                         "material", Items.prettify(held.getType()))));
 
-        inventory.setItem(SLOT_ADD_TYPED, Icons.of("WRITABLE_BOOK|BOOK_AND_QUILL",
+        inventory.setItem(SLOT_ADD_TYPED, Icons.of(Mats.BOOK_WRITABLE,
                 messages.lore("editor.denied-add-typed-name"),
                 messages.lore("editor.denied-add-typed-lore")));
 
-        inventory.setItem(SLOT_CLEAR, Icons.of("CAULDRON_ITEM|CAULDRON",
+        inventory.setItem(SLOT_CLEAR, Icons.of(Mats.CLEAR,
                 messages.lore("editor.denied-clear-name"),
                 messages.lore("editor.denied-clear-lore", "count", denied.size())));
 
-        inventory.setItem(SLOT_BACK, Icons.simple("ARROW", messages.lore("editor.back-name")));
+        inventory.setItem(SLOT_BACK, Icons.simple(Mats.PAGE, messages.lore("editor.back-name")));
 
         // Arrows are only drawn where a page exists in that direction; otherwise the slot keeps
         // its border. The click handlers check the bounds themselves.
@@ -246,11 +246,11 @@ public final class DeniedMaterialsMenu implements Menu {
             List<Text> pageLore = Collections.singletonList(messages.lore("gui.page-indicator",
                     "page", page + 1, "pages", pageCount()));
             if (page > 0) {
-                inventory.setItem(SLOT_PREV, Icons.of("ARROW",
+                inventory.setItem(SLOT_PREV, Icons.of(Mats.PAGE,
                         messages.lore("gui.prev-page"), pageLore));
             }
             if (page < pageCount() - 1) {
-                inventory.setItem(SLOT_NEXT, Icons.of("ARROW",
+                inventory.setItem(SLOT_NEXT, Icons.of(Mats.PAGE,
                         messages.lore("gui.next-page"), pageLore));
             }
         }
@@ -269,6 +269,6 @@ public final class DeniedMaterialsMenu implements Menu {
     }
 
     private void click() {
-        Sounds.play(player, "ui.button.click", 0.4f, 1.6f);
+        Sounds.play(player, Sounds.CLICK, 0.4f, 1.6f);
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.zenreren.RepairShopPlugin;
 import net.zenreren.compat.Compat;
+import net.zenreren.compat.Mats;
 import net.zenreren.compat.Sounds;
 import net.zenreren.compat.TagBridge;
 import net.zenreren.compat.Text;
@@ -349,7 +350,7 @@ public final class RepairMenu implements Menu {
 
     private void playRepairSound() {
         if (plugin.pricing().sound()) {
-            Sounds.play(player, "block.anvil.use", 0.7f, 1.4f);
+            Sounds.play(player, Sounds.ANVIL, 0.7f, 1.4f);
         }
     }
 
@@ -369,7 +370,7 @@ public final class RepairMenu implements Menu {
         // Cleared first so entries from a previous page or view cannot be clicked.
         slotIndex.clear();
 
-        ItemStack pane = Icons.simple("GRAY_STAINED_GLASS_PANE|STAINED_GLASS_PANE:7", Text.empty());
+        ItemStack pane = Icons.simple(Mats.FILLER, Text.empty());
         for (int i = 0; i < inventory.getSize(); i++) {
             inventory.setItem(i, pane);
         }
@@ -390,7 +391,7 @@ public final class RepairMenu implements Menu {
 
         if (items.isEmpty()) {
             // ITEM_SLOTS[10] is slot 22, the centre of the grid.
-            inventory.setItem(ITEM_SLOTS[10], Icons.simple("PAPER", m.lore("gui.nothing-to-repair")));
+            inventory.setItem(ITEM_SLOTS[10], Icons.simple(Mats.INFO, m.lore("gui.nothing-to-repair")));
         } else {
             // For example, page 1 starts at list index 21.
             int start = page * ITEM_SLOTS.length;
@@ -413,11 +414,11 @@ public final class RepairMenu implements Menu {
             summary.add(Text.empty());
             summary.add(m.lore("gui.repair-all-click"));
         }
-        inventory.setItem(SLOT_REPAIR_ALL, Icons.of("ANVIL", m.lore("gui.repair-all-name"), summary));
+        inventory.setItem(SLOT_REPAIR_ALL, Icons.of(Mats.ANVIL, m.lore("gui.repair-all-name"), summary));
 
-        inventory.setItem(SLOT_BALANCE, Icons.of("GOLD_INGOT", m.lore("gui.balance-name"),
+        inventory.setItem(SLOT_BALANCE, Icons.of(Mats.COIN, m.lore("gui.balance-name"),
                 m.lore("gui.balance-value", "balance", economy.format(economy.balance(player)))));
-        inventory.setItem(SLOT_CLOSE, Icons.simple("BARRIER", m.lore("gui.close-name")));
+        inventory.setItem(SLOT_CLOSE, Icons.simple(Mats.CLOSE, m.lore("gui.close-name")));
 
         // Arrows appear only with several pages and are hidden at either end. The pane stays
         // there, and clicks on it are already guarded in click.
@@ -425,22 +426,22 @@ public final class RepairMenu implements Menu {
             List<Text> pageLore = Collections.singletonList(
                     m.lore("gui.page-indicator", "page", page + 1, "pages", pageCount()));
             if (page > 0) {
-                inventory.setItem(SLOT_PREV, Icons.of("ARROW", m.lore("gui.prev-page"), pageLore));
+                inventory.setItem(SLOT_PREV, Icons.of(Mats.PAGE, m.lore("gui.prev-page"), pageLore));
             }
             if (page < pageCount() - 1) {
-                inventory.setItem(SLOT_NEXT, Icons.of("ARROW", m.lore("gui.next-page"), pageLore));
+                inventory.setItem(SLOT_NEXT, Icons.of(Mats.PAGE, m.lore("gui.next-page"), pageLore));
             }
         }
     }
 
     private void renderConfirm() {
         Messages m = plugin.messages();
-        inventory.setItem(CONFIRM_INFO, Icons.simple("WRITABLE_BOOK|BOOK_AND_QUILL",
+        inventory.setItem(CONFIRM_INFO, Icons.simple(Mats.BOOK_WRITABLE,
                 m.lore("gui.confirm-title",
                         "count", items.size(),
                         "total", plugin.economy().format(totalCost()))));
-        inventory.setItem(CONFIRM_YES, Icons.simple("LIME_CONCRETE|CONCRETE:5|WOOL:5", m.lore("gui.confirm-yes")));
-        inventory.setItem(CONFIRM_NO, Icons.simple("RED_CONCRETE|CONCRETE:14|WOOL:14", m.lore("gui.confirm-no")));
+        inventory.setItem(CONFIRM_YES, Icons.simple(Mats.YES, m.lore("gui.confirm-yes")));
+        inventory.setItem(CONFIRM_NO, Icons.simple(Mats.NO, m.lore("gui.confirm-no")));
     }
 
     /**

@@ -10,6 +10,7 @@ import java.util.Map;
 import net.zenreren.RepairShopPlugin;
 import net.zenreren.citizens.CitizensHook;
 import net.zenreren.compat.Compat;
+import net.zenreren.compat.Mats;
 import net.zenreren.compat.Text;
 import net.zenreren.config.Messages;
 import net.zenreren.config.ShopConfig;
@@ -139,7 +140,7 @@ public final class ShopBrowserMenu implements Menu {
         Messages m = plugin.messages();
         slotIndex.clear();
 
-        ItemStack pane = Icons.simple("GRAY_STAINED_GLASS_PANE|STAINED_GLASS_PANE:7", Text.empty());
+        ItemStack pane = Icons.simple(Mats.FILLER, Text.empty());
         for (int i = 0; i < inventory.getSize(); i++) {
             inventory.setItem(i, pane);
         }
@@ -149,7 +150,7 @@ public final class ShopBrowserMenu implements Menu {
 
         if (shops.isEmpty()) {
             // SHOP_SLOTS[10] is slot 22, the centre of the grid.
-            inventory.setItem(SHOP_SLOTS[10], Icons.of("PAPER", m.lore("editor.browser-empty-name"),
+            inventory.setItem(SHOP_SLOTS[10], Icons.of(Mats.INFO, m.lore("editor.browser-empty-name"),
                     m.lore("editor.browser-empty-lore")));
         } else {
             int start = page * SHOP_SLOTS.length;
@@ -163,20 +164,20 @@ public final class ShopBrowserMenu implements Menu {
             }
         }
 
-        inventory.setItem(SLOT_CREATE, Icons.of("LIME_CONCRETE|CONCRETE:5|WOOL:5",
+        inventory.setItem(SLOT_CREATE, Icons.of(Mats.YES,
                 m.lore("editor.browser-create-name"),
                 m.lore("editor.browser-create-lore"),
                 m.lore("editor.browser-create-click")));
-        inventory.setItem(SLOT_CLOSE, Icons.simple("BARRIER", m.lore("gui.close-name")));
+        inventory.setItem(SLOT_CLOSE, Icons.simple(Mats.CLOSE, m.lore("gui.close-name")));
 
         if (pageCount() > 1) {
             List<Text> pageLore = Collections.singletonList(
                     m.lore("gui.page-indicator", "page", page + 1, "pages", pageCount()));
             if (page > 0) {
-                inventory.setItem(SLOT_PREV, Icons.of("ARROW", m.lore("gui.prev-page"), pageLore));
+                inventory.setItem(SLOT_PREV, Icons.of(Mats.PAGE, m.lore("gui.prev-page"), pageLore));
             }
             if (page < pageCount() - 1) {
-                inventory.setItem(SLOT_NEXT, Icons.of("ARROW", m.lore("gui.next-page"), pageLore));
+                inventory.setItem(SLOT_NEXT, Icons.of(Mats.PAGE, m.lore("gui.next-page"), pageLore));
             }
         }
     }
@@ -205,7 +206,7 @@ public final class ShopBrowserMenu implements Menu {
         lore.add(m.lore("editor.browser-shop-edit"));
         lore.add(m.lore("editor.browser-shop-preview"));
 
-        return Icons.of("ANVIL", m.lore("editor.browser-shop-name", "shop", shop.id()), lore);
+        return Icons.of(Mats.ANVIL, m.lore("editor.browser-shop-name", "shop", shop.id()), lore);
     }
 
     private static String join(Iterable<String> values) {

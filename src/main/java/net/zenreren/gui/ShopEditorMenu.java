@@ -255,7 +255,7 @@ public final class ShopEditorMenu implements Menu {
         boolean wasNew = draft.isNew();
         draft.markSaved();
         plugin.messages().send(player, wasNew ? "editor.created" : "editor.saved", "shop", draft.id());
-        Sounds.play(player, "block.anvil.use", 0.6F, 1.6F);
+        Sounds.play(player, Sounds.ANVIL, 0.6F, 1.6F);
         // Redraws so the status lines update and, after a first save, the delete button appears.
         render();
         return true;
@@ -325,7 +325,7 @@ public final class ShopEditorMenu implements Menu {
         Messages messages = plugin.messages();
         // Every slot is first covered with filler, so slots left unset, such as delete on a new
         // draft, show filler and not a stale icon.
-        ItemStack pane = Icons.simple("GRAY_STAINED_GLASS_PANE|STAINED_GLASS_PANE:7", Text.empty());
+        ItemStack pane = Icons.simple(Mats.FILLER, Text.empty());
         for (int i = 0; i < inventory.getSize(); i++) {
             inventory.setItem(i, pane);
         }
@@ -349,12 +349,12 @@ public final class ShopEditorMenu implements Menu {
         titleLore.add(Text.empty());
         titleLore.add(messages.lore("editor.title-click"));
         titleLore.add(messages.lore("editor.title-reset"));
-        inventory.setItem(SLOT_TITLE, Icons.of("NAME_TAG",
+        inventory.setItem(SLOT_TITLE, Icons.of(Mats.NAME_TAG,
             messages.lore("editor.title-name"), titleLore));
 
         // Multiplier.
         double multiplier = draft.priceMultiplier();
-        inventory.setItem(SLOT_MULTIPLIER, Icons.of("GOLD_INGOT",
+        inventory.setItem(SLOT_MULTIPLIER, Icons.of(Mats.COIN,
             messages.lore("editor.multiplier-name"),
             Arrays.asList(
                 messages.lore("editor.multiplier-value", "multiplier", format(multiplier)),
@@ -367,7 +367,7 @@ public final class ShopEditorMenu implements Menu {
                 messages.lore("editor.multiplier-reset"))));
 
         // Permission.
-        inventory.setItem(SLOT_PERMISSION, Icons.of("SHIELD",
+        inventory.setItem(SLOT_PERMISSION, Icons.of(Mats.PERMISSION,
             messages.lore("editor.permission-name"),
             Arrays.asList(
                 draft.permission().trim().isEmpty()
@@ -387,7 +387,7 @@ public final class ShopEditorMenu implements Menu {
         }
         tierLore.add(Text.empty());
         tierLore.add(messages.lore("editor.tiers-click"));
-        inventory.setItem(SLOT_TIERS, Icons.of("NETHERITE_INGOT|NETHER_BRICK",
+        inventory.setItem(SLOT_TIERS, Icons.of(Mats.TIER_NETHERITE,
             messages.lore("editor.tiers-name"), tierLore));
 
         // Denied materials.
@@ -415,36 +415,36 @@ public final class ShopEditorMenu implements Menu {
                 assignLore.add(messages.lore("editor.assign-saves-first"));
             }
         }
-        inventory.setItem(SLOT_ASSIGN, Icons.of("VILLAGER_SPAWN_EGG|MONSTER_EGG:120",
+        inventory.setItem(SLOT_ASSIGN, Icons.of(Mats.NPC_EGG,
             messages.lore("editor.assign-name"), assignLore));
 
         // Preview / duplicate.
-        inventory.setItem(SLOT_PREVIEW, Icons.of("ENDER_EYE|EYE_OF_ENDER",
+        inventory.setItem(SLOT_PREVIEW, Icons.of(Mats.PREVIEW,
             messages.lore("editor.preview-name"),
             messages.lore("editor.preview-lore"),
             messages.lore("editor.preview-click")));
-        inventory.setItem(SLOT_DUPLICATE, Icons.of("BOOK",
+        inventory.setItem(SLOT_DUPLICATE, Icons.of(Mats.BOOK,
             messages.lore("editor.duplicate-name"),
             messages.lore("editor.duplicate-lore"),
             messages.lore("editor.duplicate-click")));
 
         // Footer.
-        inventory.setItem(SLOT_BACK, Icons.simple("ARROW", messages.lore("editor.back-name")));
+        inventory.setItem(SLOT_BACK, Icons.simple(Mats.PAGE, messages.lore("editor.back-name")));
         boolean dirty = draft.isDirty();
-        inventory.setItem(SLOT_SAVE, Icons.of("LIME_CONCRETE|CONCRETE:5|WOOL:5",
+        inventory.setItem(SLOT_SAVE, Icons.of(Mats.YES,
             messages.lore("editor.save-name"),
             Arrays.asList(
                 dirty ? messages.lore("editor.save-dirty") : messages.lore("editor.save-clean"),
                 messages.lore("editor.save-path", "file", "shops/" + draft.id() + ".yml")),
             dirty));
-        inventory.setItem(SLOT_DISCARD, Icons.of("RED_CONCRETE|CONCRETE:14|WOOL:14",
+        inventory.setItem(SLOT_DISCARD, Icons.of(Mats.NO,
             messages.lore("editor.discard-name"),
             draft.isNew() ? messages.lore("editor.discard-new-lore")
                 : messages.lore("editor.discard-lore")));
 
         // Hidden for new drafts, matching delete(), which ignores them.
         if (!draft.isNew()) {
-            inventory.setItem(SLOT_DELETE, Icons.of("TNT",
+            inventory.setItem(SLOT_DELETE, Icons.of(Mats.DELETE,
                 messages.lore("editor.delete-name"),
                 Collections.singletonList(deleteArmed
                     ? messages.lore("editor.delete-confirm")
@@ -466,7 +466,7 @@ public final class ShopEditorMenu implements Menu {
         }
         lore.add(Text.empty());
         lore.add(messages.lore("editor.info-hint"));
-        return Icons.of("WRITABLE_BOOK|BOOK_AND_QUILL",
+        return Icons.of(Mats.BOOK_WRITABLE,
             messages.lore("editor.info-name", "shop", draft.id()), lore);
     }
 
@@ -474,7 +474,7 @@ public final class ShopEditorMenu implements Menu {
 
     /** A representative item for the price-multiplier preview line. */
     private static Material sampleItem() {
-        return Mats.material("DIAMOND_PICKAXE");
+        return Mats.material(Mats.SAMPLE_TOOL);
     }
 
     /**
@@ -539,7 +539,7 @@ public final class ShopEditorMenu implements Menu {
     }
 
     private void click() {
-        Sounds.play(player, "ui.button.click", 0.4F, 1.6F);
+        Sounds.play(player, Sounds.CLICK, 0.4F, 1.6F);
     }
 
     private static String format(double value) {

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import net.zenreren.RepairShopPlugin;
 import net.zenreren.compat.Compat;
+import net.zenreren.compat.Mats;
 import net.zenreren.compat.Sounds;
 import net.zenreren.compat.Text;
 import net.zenreren.config.Messages;
@@ -45,17 +46,17 @@ public final class TierPickerMenu implements Menu {
 
     static {
         // Keys must match the tier names from the pricing config exactly, case included.
-        TIER_ICONS.put("WOOD", "OAK_PLANKS|WOOD");
-        TIER_ICONS.put("LEATHER", "LEATHER");
-        TIER_ICONS.put("STONE", "COBBLESTONE");
-        TIER_ICONS.put("GOLD", "GOLD_INGOT");
-        TIER_ICONS.put("CHAINMAIL", "CHAINMAIL_HELMET");
-        TIER_ICONS.put("IRON", "IRON_INGOT");
-        TIER_ICONS.put("TURTLE", "TURTLE_HELMET|IRON_HELMET");
-        TIER_ICONS.put("DIAMOND", "DIAMOND");
-        TIER_ICONS.put("NETHERITE", "NETHERITE_INGOT|NETHER_BRICK");
-        TIER_ICONS.put("ELYTRA", "ELYTRA");
-        TIER_ICONS.put("SPECIAL", "NETHER_STAR");
+        TIER_ICONS.put("WOOD", Mats.TIER_WOOD);
+        TIER_ICONS.put("LEATHER", Mats.TIER_LEATHER);
+        TIER_ICONS.put("STONE", Mats.TIER_STONE);
+        TIER_ICONS.put("GOLD", Mats.TIER_GOLD);
+        TIER_ICONS.put("CHAINMAIL", Mats.TIER_CHAINMAIL);
+        TIER_ICONS.put("IRON", Mats.TIER_IRON);
+        TIER_ICONS.put("TURTLE", Mats.TIER_TURTLE);
+        TIER_ICONS.put("DIAMOND", Mats.TIER_DIAMOND);
+        TIER_ICONS.put("NETHERITE", Mats.TIER_NETHERITE);
+        TIER_ICONS.put("ELYTRA", Mats.TIER_ELYTRA);
+        TIER_ICONS.put("SPECIAL", Mats.TIER_SPECIAL);
     }
 
     private final RepairShopPlugin plugin;
@@ -174,7 +175,7 @@ public final class TierPickerMenu implements Menu {
         Messages messages = plugin.messages();
         // Rebuilt from scratch on each render so slot lookups match what is shown.
         slotIndex.clear();
-        ItemStack pane = Icons.simple("GRAY_STAINED_GLASS_PANE|STAINED_GLASS_PANE:7", Text.empty());
+        ItemStack pane = Icons.simple(Mats.FILLER, Text.empty());
         for (int i = 0; i < inventory.getSize(); i++) {
             inventory.setItem(i, pane);
         }
@@ -194,7 +195,7 @@ public final class TierPickerMenu implements Menu {
             lore.add(messages.lore("editor.tier-click-only"));
 
             String icon = TIER_ICONS.get(tier);
-            inventory.setItem(TIER_SLOTS[i], Icons.of(icon == null ? "PAPER" : icon,
+            inventory.setItem(TIER_SLOTS[i], Icons.of(icon == null ? Mats.INFO : icon,
                 messages.lore("editor.tier-name", "tier", tier), lore, allowed));
             slotIndex.put(TIER_SLOTS[i], tier);
         }
@@ -204,13 +205,13 @@ public final class TierPickerMenu implements Menu {
             : messages.lore("editor.tiers-all-inactive", "count", draft.allowedTiers().size()));
         anyLore.add(Text.empty());
         anyLore.add(messages.lore("editor.tiers-all-click"));
-        inventory.setItem(SLOT_ALLOW_ALL, Icons.of("BUNDLE|CHEST",
+        inventory.setItem(SLOT_ALLOW_ALL, Icons.of(Mats.TIERS_ALL,
             messages.lore("editor.tiers-all-name"), anyLore, allowAll));
 
-        inventory.setItem(SLOT_BACK, Icons.simple("ARROW", messages.lore("editor.back-name")));
+        inventory.setItem(SLOT_BACK, Icons.simple(Mats.PAGE, messages.lore("editor.back-name")));
     }
 
     private void click() {
-        Sounds.play(player, "ui.button.click", 0.4F, 1.6F);
+        Sounds.play(player, Sounds.CLICK, 0.4F, 1.6F);
     }
 }

@@ -68,7 +68,7 @@ public final class RepairCostCalculator {
         if (name.equals("ELYTRA")) {
             return "ELYTRA";
         }
-        return "SPECIAL";
+        return PricingConfig.SPECIAL_TIER;
     }
 
     /**
