@@ -46,21 +46,21 @@ public final class Compat {
             serverVersion = "unknown";
         }
 
-        boolean gradients = hasClass("org.bukkit.inventory.meta.Damageable");
+        boolean hasDamageable = hasClass("org.bukkit.inventory.meta.Damageable");
         boolean hex = materialExists("NETHERITE_INGOT");
 
         // The bridges stay null until this runs, so the accessors and logSummary depend on init
         // having been called.
-        text = chooseText(log, hex, gradients);
+        text = chooseText(log, hex, hasDamageable);
         // The modern item bridge is only tried when the Damageable class exists. Any failure gives
         // null, and the legacy bridge is used instead.
-        items = (ItemBridge) build(MODERN + "ModernItemBridge", gradients);
+        items = (ItemBridge) build(MODERN + "ModernItemBridge", hasDamageable);
         if (items == null) items = new LegacyItemBridge();
         tags = buildTags(plugin);
         enchants = chooseEnchants();
     }
 
-    private static TextBridge chooseText(Logger log, boolean hex, boolean gradients) {
+    private static TextBridge chooseText(Logger log, boolean hex, boolean longTitles) {
         try {
             Class<?> c = Class.forName(MODERN + "AdventureTextBridge");
             c.getMethod("selfCheck").invoke(null);
@@ -75,7 +75,7 @@ public final class Compat {
                 log.warning("Adventure is present but unusable (" + cause + ").");
                 log.warning("Falling back to legacy colour codes; gradients and hover text will be lost.");
             }
-            return new LegacyTextBridge(hex, gradients);
+            return new LegacyTextBridge(hex, longTitles);
         }
     }
 

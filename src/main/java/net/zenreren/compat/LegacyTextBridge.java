@@ -41,8 +41,8 @@ final class LegacyTextBridge implements TextBridge {
     private String renderPart(Object part) {
         // Parts must be native values or MiniMessage strings; anything else fails the String cast
         // below.
-        Object n = Text.nativeValueOf(part);
-        if (n != null) return n.toString();
+        Object nativeValue = Text.nativeValueOf(part);
+        if (nativeValue != null) return nativeValue.toString();
         return MiniLegacy.toLegacy((String) part, hexSupported);
     }
 
@@ -81,12 +81,12 @@ final class LegacyTextBridge implements TextBridge {
     }
 
     @Override
-    public void setName(ItemMeta meta, Text message) { meta.setDisplayName(render(message)); }
+    public void setName(ItemMeta meta, Text name) { meta.setDisplayName(render(name)); }
 
     @Override
-    public void setLore(ItemMeta meta, List<Text> message) {
-        List<String> lore = new ArrayList<String>(message.size());
-        for (int i = 0; i < message.size(); i++) lore.add(render(message.get(i)));
+    public void setLore(ItemMeta meta, List<Text> lines) {
+        List<String> lore = new ArrayList<String>(lines.size());
+        for (int i = 0; i < lines.size(); i++) lore.add(render(lines.get(i)));
         meta.setLore(lore);
     }
 

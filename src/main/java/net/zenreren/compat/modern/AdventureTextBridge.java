@@ -72,13 +72,13 @@ public final class AdventureTextBridge implements TextBridge {
      * falling back to literal text when they do not parse.
      */
     private Component renderPart(Object part) {
-        Object mark = Text.nativeValueOf(part);
-        if (mark != null) {
+        Object nativeValue = Text.nativeValueOf(part);
+        if (nativeValue != null) {
             // A native value that is not a Component is shown as its string form, with no tag
             // parsing.
-            return mark instanceof Component
-                    ? (Component) mark
-                    : Component.text(String.valueOf(mark));
+            return nativeValue instanceof Component
+                    ? (Component) nativeValue
+                    : Component.text(String.valueOf(nativeValue));
         }
         // Every part without a native value must be a String.
         String mini = (String) part;
@@ -104,10 +104,10 @@ public final class AdventureTextBridge implements TextBridge {
     }
 
     @Override
-    public boolean parses(String components) {
+    public boolean parses(String mini) {
         // Reports only whether MiniMessage throws; the parsed result is discarded.
         try {
-            MM.deserialize(components);
+            MM.deserialize(mini);
             return true;
         } catch (RuntimeException invalid) {
             return false;
